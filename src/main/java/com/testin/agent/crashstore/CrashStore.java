@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.testin.agent.logging.ErrorLogger;
+import com.testin.agent.core.ErrorLogger;
 import com.testin.agent.util.DeviceInfo;
 
 import java.util.ArrayList;

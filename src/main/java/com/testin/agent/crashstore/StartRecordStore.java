@@ -141,7 +141,7 @@ public class StartRecordStore {
                 // Rows whose counter has reached the limit from DeviceInfo are removed after the
                 // increment, so a record is dropped on the attempt that brings it to the limit;
                 // with a limit of 3, the third increment deletes it.
-                db.execSQL("Delete From starttable where max_upload_num>=" + DeviceInfo.getMaxUploadCount(context));
+                db.execSQL("Delete From starttable where max_upload_num>=" + DeviceInfo.getMaxUploadNum(context));
             } catch (Exception e) {
                 ErrorLogger.log(e);
             } finally {
@@ -210,7 +210,7 @@ public class StartRecordStore {
                 db = dbHelper.getReadableDatabase();
                 // Every row's counter goes up by one before rows at the limit are pruned.
                 db.execSQL("update starttable set max_upload_num=max_upload_num+1");
-                db.execSQL("delete From starttable where max_upload_num>=" + DeviceInfo.getMaxUploadCount(context));
+                db.execSQL("delete From starttable where max_upload_num>=" + DeviceInfo.getMaxUploadNum(context));
             } catch (Exception e) {
                 ErrorLogger.log(e);
             } finally {
