@@ -29,9 +29,9 @@ final public class CacheFileManager extends BaseUploader{
     }
 
     /**
-     * The instance is created lazily without synchronization.
+     * The instance is created lazily; the lock keeps first calls from building two.
      */
-    public static CacheFileManager getInstance() {
+    public static synchronized CacheFileManager getInstance() {
         if (instance == null) {
             instance = new CacheFileManager();
         }
@@ -71,10 +71,8 @@ final public class CacheFileManager extends BaseUploader{
             boolean result = true;
             // Fetched before writing so the file exists and its length reflects the appended data.
             File lastSave = getLastSaveFile();
-            try {
-                FileWriter writer = new FileWriter(lastSavePath, true);
+            try (FileWriter writer = new FileWriter(lastSavePath, true)) {
                 writer.write(data);
-                writer.close();
             } catch (IOException e) {
                 ErrorLogger.log(e);
                 return false;
@@ -106,10 +104,8 @@ final public class CacheFileManager extends BaseUploader{
             // The timestamp in the name keeps each cache file distinct; two writes in the same
             // millisecond append to the same file.
             String path = cacheDir + "/Tcache_" + System.currentTimeMillis();
-            try {
-                FileWriter writer = new FileWriter(path, true);
+            try (FileWriter writer = new FileWriter(path, true)) {
                 writer.write(content);
-                writer.close();
             } catch (IOException e) {
                 ErrorLogger.log(e);
                 result = false;
