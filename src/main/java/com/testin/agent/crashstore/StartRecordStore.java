@@ -40,9 +40,8 @@ public class StartRecordStore {
                  db = dbHelper.getWritableDatabase();
                 // A startId of -1 targets the row with the largest _id, the most recently inserted
                 // record; any other value targets that exact row.
-                final String sql = startId == -1 ? "Delete From starttable where " + "_id"
-                                        + "=(select max(_id) from " + "starttable" + ")"
-                                    : "Delete From starttable where " + "_id" + "=" + startId;
+                final String sql = startId == -1 ? "Delete From starttable where _id=(select max(_id) from starttable)"
+                                    : "Delete From starttable where _id=" + startId;
                 db.execSQL(sql);
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -59,13 +58,13 @@ public class StartRecordStore {
      */
     public boolean addRecord(String jsonData) {
         synchronized (this) {
-            boolean _ret = false;
+            boolean result = false;
             SQLiteDatabase db = null;
             Cursor cursor = null;
             ContentValues values = null;
             try {
                 db = dbHelper.getWritableDatabase();
-                cursor = db.rawQuery("SELECT * FROM " + "starttable", null);
+                cursor = db.rawQuery("SELECT * FROM starttable", null);
                 cursor.moveToFirst();
                 int count = cursor.getCount();
                 // The cap of 50 rows is enforced here by dropping one row before inserting, so the
@@ -75,14 +74,14 @@ public class StartRecordStore {
                     // The cursor sits on the first row, so column 0 is the _id of the first row
                     // returned, which is taken as the one to drop.
                     int minId = cursor.getInt(0);
-                    final String sql = "Delete From starttable where " + "_id" + "=" + minId;
+                    final String sql = "Delete From starttable where _id=" + minId;
                     db.execSQL(sql);
                 }
                 values = new ContentValues();
                 values.put("post", jsonData);
                 values.put("max_upload_num", 0);
                 db.insert("starttable", null, values);
-                _ret = true;
+                result = true;
             } catch (Exception e) {
                 ErrorLogger.log(e);
             } finally {
@@ -93,27 +92,27 @@ public class StartRecordStore {
                 if (db != null)
                     db.close();
             }
-            return _ret;
+            return result;
         }
     }
 
     public StartRecord getLatestRecord() {
         synchronized (this) {
-            StartRecord ret = null;
+            StartRecord record = null;
             SQLiteDatabase db = null;
             Cursor cursor = null;
             try {
                 db = dbHelper.getReadableDatabase();
-                cursor = db.rawQuery("SELECT * FROM " + "starttable", null);
+                cursor = db.rawQuery("SELECT * FROM starttable", null);
                 if (cursor.getCount() > 0) {
                     // The last row of the unordered query is taken as the latest record; an empty
                     // table returns null.
                     cursor.moveToLast();
-                    ret = new StartRecord();
-                    ret.setType("register");
+                    record = new StartRecord();
+                    record.setType("register");
                     // Column 1 is read as the stored JSON post content; every record gets type
                     // "register".
-                    ret.setContent(cursor.getString(1));
+                    record.setContent(cursor.getString(1));
                 }
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -123,7 +122,7 @@ public class StartRecordStore {
                 if (db != null)
                     db.close();
             }
-            return ret;
+            return record;
         }
     }
 
@@ -134,9 +133,8 @@ public class StartRecordStore {
                 db = dbHelper.getReadableDatabase();
                 // A startId of -1 bumps the counter of the newest row only; other values bump that
                 // exact row.
-                final String sql = startId == -1 ? "update starttable set max_upload_num=max_upload_num+1 where " + "_id"
-                                        + "=(select max(_id) from " + "starttable" + ")"
-                                    : "update starttable set max_upload_num=max_upload_num+1 where " + "_id" + "=" + startId;
+                final String sql = startId == -1 ? "update starttable set max_upload_num=max_upload_num+1 where _id=(select max(_id) from starttable)"
+                                    : "update starttable set max_upload_num=max_upload_num+1 where _id=" + startId;
                 db.execSQL(sql);
                 // Rows whose counter has reached the limit from DeviceInfo are removed after the
                 // increment, so a record is dropped on the attempt that brings it to the limit;
@@ -160,7 +158,7 @@ public class StartRecordStore {
             try {
                 db = dbHelper.getReadableDatabase();
 
-                cursor = db.rawQuery("SELECT * FROM " + "starttable", null);
+                cursor = db.rawQuery("SELECT * FROM starttable", null);
                 // An empty table yields an empty list, never null; exceptions are logged and
                 // whatever was collected so far is returned.
                 if (cursor.getCount() > 0) {
