@@ -279,8 +279,8 @@ public class CrashStore {
 				db = helper.getReadableDatabase();
 				String sql_delete = "DELETE FROM crashtable where tag=11";
 				db.execSQL(sql_delete);
-			} catch (Exception E) {
-				ErrorLogger.log(E);
+			} catch (Exception e) {
+				ErrorLogger.log(e);
 			} finally {
 				if (db != null)
 					db.close();
@@ -300,8 +300,8 @@ public class CrashStore {
 				db.execSQL(sql_update);
 				String sql_delete = "DELETE FROM crashtable where max_upload_num>="+DeviceInfo.getMaxUploadNum(context) ;
 				db.execSQL(sql_delete);
-			} catch (Exception E) {
-				ErrorLogger.log(E);
+			} catch (Exception e) {
+				ErrorLogger.log(e);
 			} finally {
 				if (db != null)
 					db.close();
@@ -320,8 +320,8 @@ public class CrashStore {
 				db.execSQL(sql_update);
 				String sql_delete = "DELETE FROM crashtable where max_upload_num>="+DeviceInfo.getMaxUploadNum(context) ;
 				db.execSQL(sql_delete);
-			} catch (Exception E) {
-				ErrorLogger.log(E);
+			} catch (Exception e) {
+				ErrorLogger.log(e);
 			} finally {
 				if (db != null)
 					db.close();
