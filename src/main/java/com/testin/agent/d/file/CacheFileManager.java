@@ -68,7 +68,6 @@ final public class CacheFileManager extends BaseUploader{
 
     final boolean appendToLastSave(String data) {
         synchronized(this){
-            boolean result = true;
             // Fetched before writing so the file exists and its length reflects the appended data.
             File lastSave = getLastSaveFile();
             try (FileWriter writer = new FileWriter(lastSavePath, true)) {
@@ -82,7 +81,7 @@ final public class CacheFileManager extends BaseUploader{
             if (lastSave.length() >= FileConfig.maxFileSize) {
                 uploadFile(lastSave.getAbsolutePath());
             }
-            return result;
+            return true;
         }
     }
 
@@ -122,13 +121,13 @@ final public class CacheFileManager extends BaseUploader{
         return executor;
     }
 
-    public void uploadFile(String content) {
+    public void uploadFile(String path) {
         synchronized(this){
             // Uploads only when reporting is allowed and either Wi-Fi is connected or Wi-Fi-only
             // reporting is off.
             if ((AgentConfig.settings.isReportOnBack() || AgentConfig.reportAllowed)
                     && (AgentUtils.isWifiConnected() || !AgentConfig.settings.isReportOnlyWifi())) {
-                Thread thread = new ThreadFactoryImpl().newThread(new WriteCacheTask(this, content));
+                Thread thread = new ThreadFactoryImpl().newThread(new UploadFileTask(this, path));
                 if (getExecutor() != null) {
                     getExecutor().execute(thread);
                 }

@@ -3,12 +3,12 @@ package com.testin.agent.d.file;
 /**
  * Uploads one cache file.
  */
-public class WriteCacheTask implements Runnable {
+public class UploadFileTask implements Runnable {
 
     private final CacheFileManager manager;
     private final String path;
 
-    public WriteCacheTask(CacheFileManager manager, String path) {
+    public UploadFileTask(CacheFileManager manager, String path) {
         this.manager = manager;
         this.path = path;
     }
