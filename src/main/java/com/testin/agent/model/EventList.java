@@ -50,17 +50,17 @@ public class EventList extends ArrayList {
         if (label == null) {
             label = "null";
         }
-        long elapsedTime = System.currentTimeMillis();
+        long nowMillis = System.currentTimeMillis();
         // Combines wall-clock milliseconds scaled to nanoseconds with the nanoTime offset from
         // AgentConfig.nanoTimeBase; e.g. 2 ms with a 500 ns offset gives 2,000,500.
-        long elapsedRealtime = elapsedTime * 1000000 + System.nanoTime()
+        long eventTime = nowMillis * 1000000 + System.nanoTime()
             - AgentConfig.nanoTimeBase;
         // Both trackers are sampled with the same timestamp as the event itself.
-        this.add(new EventRecord(elapsedRealtime, label,
+        this.add(new EventRecord(eventTime, label,
                 AgentConfig.tacsTracker
-                    .collect(elapsedRealtime),
+                    .collect(eventTime),
                 AgentConfig.iacsTracker
-                    .collect(elapsedRealtime)));
+                    .collect(eventTime)));
 
         // keep at most 100 entries, dropping the oldest
         if (this.size() > 100) {
